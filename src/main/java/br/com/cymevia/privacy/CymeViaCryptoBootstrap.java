@@ -22,11 +22,11 @@ public class CymeViaCryptoBootstrap {
         CymeViaCryptoProperties properties = maybeProperties.get();
         // A blank key is skipped, not rejected.
         if (properties.getCryptoKey() != null && !properties.getCryptoKey().isBlank()) {
-            CymeViaCryptoProvider.configure(new AesGcmCymeViaCryptoService(properties.getCryptoKey()));
+            CymeViaCryptoProvider.configure(new AesGcmCryptoService(properties.getCryptoKey()));
         }
         if (properties.getSearchKey() != null && !properties.getSearchKey().isBlank()) {
             CymeViaCryptoProvider.configureSearchHashService(new HmacSha256SearchHashService(properties.getSearchKey()));
         }
-        CymeViaCryptoProvider.configureNormalizer(new DefaultCymeViaValueNormalizer());
+        CymeViaCryptoProvider.configureNormalizer(new DefaultValueNormalizer());
     }
 }

@@ -19,7 +19,7 @@ import org.eclipse.microprofile.config.ConfigProvider;
  *     @PostConstruct
  *     void init() {
  *         CymeViaCryptoProvider.configure(
- *             new AesGcmCymeViaCryptoService(System.getenv("CYMEVIA_CRYPTO_KEY"))
+ *             new AesGcmCryptoService(System.getenv("CYMEVIA_CRYPTO_KEY"))
  *         );
  *     }
  * }
@@ -33,7 +33,7 @@ import org.eclipse.microprofile.config.ConfigProvider;
  *
  *     public CryptoBootstrap() {
  *         CymeViaCryptoProvider.configure(
- *             new AesGcmCymeViaCryptoService(System.getenv("CYMEVIA_CRYPTO_KEY"))
+ *             new AesGcmCryptoService(System.getenv("CYMEVIA_CRYPTO_KEY"))
  *         );
  *     }
  * }
@@ -47,7 +47,7 @@ public final class CymeViaCryptoProvider {
      */
     private static volatile CymeViaCryptoService cryptoService;
     private static volatile CymeViaSearchHashService searchHashService;
-    private static volatile CymeViaValueNormalizer normalizer = new DefaultCymeViaValueNormalizer();
+    private static volatile CymeViaValueNormalizer normalizer = new DefaultValueNormalizer();
 
     private CymeViaCryptoProvider() {
     }
@@ -69,7 +69,7 @@ public final class CymeViaCryptoProvider {
      */
     public static void configureNormalizer(CymeViaValueNormalizer normalizer) {
         CymeViaCryptoProvider.normalizer = normalizer == null
-                ? new DefaultCymeViaValueNormalizer()
+                ? new DefaultValueNormalizer()
                 : normalizer;
     }
 
@@ -86,7 +86,7 @@ public final class CymeViaCryptoProvider {
 
         synchronized (CymeViaCryptoProvider.class) {
             if (CymeViaCryptoProvider.cryptoService == null) {
-                CymeViaCryptoProvider.cryptoService = new AesGcmCymeViaCryptoService(
+                CymeViaCryptoProvider.cryptoService = new AesGcmCryptoService(
                         getRequiredConfig("cymevia.crypto.key")
                 );
             }
@@ -134,7 +134,7 @@ public final class CymeViaCryptoProvider {
     public static void resetForTests() {
         cryptoService = null;
         searchHashService = null;
-        normalizer = new DefaultCymeViaValueNormalizer();
+        normalizer = new DefaultValueNormalizer();
     }
 
     /**

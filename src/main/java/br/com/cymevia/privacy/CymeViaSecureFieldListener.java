@@ -55,7 +55,7 @@ public class CymeViaSecureFieldListener {
             return;
         }
 
-        for (Field field : ReflectionSecureFieldUtils.getAllFields(entity.getClass())) {
+        for (Field field : ReflectionUtils.getAllFields(entity.getClass())) {
             CymeViaSecureField annotation = field.getAnnotation(CymeViaSecureField.class);
             if (annotation == null) {
                 continue;
@@ -72,16 +72,16 @@ public class CymeViaSecureFieldListener {
 
             // A missing search field fails the whole save with IllegalStateException.
             String targetFieldName = resolveSearchFieldName(field, annotation);
-            Field targetField = ReflectionSecureFieldUtils.findField(entity.getClass(), targetFieldName)
+            Field targetField = ReflectionUtils.findField(entity.getClass(), targetFieldName)
                     .orElseThrow(() -> new IllegalStateException(
                             "Campo auxiliar de busca nao encontrado: " + entity.getClass().getName() + "." + targetFieldName
                                     + " para o campo " + field.getName()
                     ));
 
-            Object currentHashValue = ReflectionSecureFieldUtils.getFieldValue(targetField, entity);
+            Object currentHashValue = ReflectionUtils.getFieldValue(targetField, entity);
             // The field is written only when the hash differs from its current value.
             if (!Objects.equals(currentHashValue, hashedValue)) {
-                ReflectionSecureFieldUtils.setFieldValue(targetField, entity, hashedValue);
+                ReflectionUtils.setFieldValue(targetField, entity, hashedValue);
             }
         }
     }
@@ -98,7 +98,7 @@ public class CymeViaSecureFieldListener {
     }
 
     private String readFieldAsString(Field field, Object entity) {
-        Object value = ReflectionSecureFieldUtils.getFieldValue(field, entity);
+        Object value = ReflectionUtils.getFieldValue(field, entity);
         if (value == null) {
             return null;
         }

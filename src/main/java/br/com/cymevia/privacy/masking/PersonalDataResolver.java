@@ -128,9 +128,10 @@ public class PersonalDataResolver {
                 // This check must run before isSimpleType, because collection classes live in
                 // java.util and would otherwise be skipped as leaves.
                 if (isIterableType(propRaw)) {
-                    // Collections/arrays — recurse into the first type parameter, marking the
-                    // path segment with the "[]" suffix.
-                    JavaType elemType = propType.containedTypeCount() > 0 ? propType.containedType(0) : null;
+                    // Collections recurse into the first type parameter, arrays into their
+                    // component type, marking the path segment with the "[]" suffix.
+                    JavaType elemType = propType.isArrayType() ? propType.getContentType()
+                        : propType.containedTypeCount() > 0 ? propType.containedType(0) : null;
                     Class<?> elemRaw = elemType != null ? unwrapProxy(elemType.getRawClass()) : null;
                     if (elemRaw != null && !isSimpleType(elemRaw)) {
                         // Example: property "orders" gives prefix "orders[]", and a nested rule
