@@ -6,7 +6,7 @@ import io.smallrye.config.PropertiesConfigSource;
 import org.eclipse.microprofile.config.spi.ConfigProviderResolver;
 
 /**
- * Registers a MicroProfile Config holding only the given properties, and resets both providers.
+ * MicroProfile Config for the tests, holding only the properties that a test gives.
  */
 final class TestConfig {
 
@@ -16,6 +16,9 @@ final class TestConfig {
     private TestConfig() {
     }
 
+    /**
+     * Replaces the config and resets both providers.
+     */
     static void use(Map<String, String> properties) {
         register(properties);
         CryptoProvider.resetForTests();
